@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class WebServiceModel {
 	
-	private final static String URL = "https://webservices2.virtualtarget.com.br/index.php";
+	private final static String URL = System.getProperty("ultrafarma.newsletter.url", "https://webservices2.virtualtarget.com.br/index.php");
 	final String NAMESPACE = "http://webservices2.virtualtarget.com.br/WSDL";
 	final String METHOD_NAME = "AdicionaAtualizaContato";
 	final String SOAP_ACTION = NAMESPACE+ "/" + METHOD_NAME;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class ManipulaServicos {
 
-	String urlBase = "http://ofertas-api.example/api/oferta/";
+	String urlBase = System.getProperty("ultrafarma.ofertas.url", "http://ofertas-api.example/api/oferta/");
 
 	public ManipulaServicos() {
 		super();
