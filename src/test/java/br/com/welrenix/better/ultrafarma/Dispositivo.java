@@ -3,7 +3,10 @@ package br.com.welrenix.better.ultrafarma;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -14,6 +17,8 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import servidores.ServidorSubstituto;
 
@@ -33,6 +38,21 @@ public class Dispositivo {
 			System.setProperty("ultrafarma.newsletter.url", base + "/index.php");
 		}
 		MSUtils.MS_HOST = "127.0.0.1:" + servidor.getAddress().getPort();
+	}
+
+	/** Um aparelho sem conexão: as redes Wi-Fi e móvel existem, com seus nomes, e estão desconectadas */
+	static void semRede() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, rede(ConnectivityManager.TYPE_WIFI, "WIFI"));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, rede(ConnectivityManager.TYPE_MOBILE, "MOBILE"));
+	}
+
+	private static NetworkInfo rede(int tipo, String nome) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, tipo, 0, true,
+				NetworkInfo.State.DISCONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", nome);
+		return info;
 	}
 
 	/** Roda a fila da tela principal até a condição valer (as tarefas de fundo são threads reais) */
