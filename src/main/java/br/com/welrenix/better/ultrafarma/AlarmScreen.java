@@ -194,7 +194,7 @@ public class AlarmScreen extends Activity {
 
         // CONFIGURANDO DATA E HORA DO ALARME
         alarme.setDay(calendario.get(Calendar.DAY_OF_MONTH));
-        alarme.setMonth(calendario.get(Calendar.MONTH));
+        alarme.setMonth(calendario.get(Calendar.MONTH) + 1);
         alarme.setYear(calendario.get(Calendar.YEAR));
         alarme.setTimeHour(calendario.get(Calendar.HOUR_OF_DAY));
         alarme.setTimeMinute(calendario.get(Calendar.MINUTE));

@@ -255,7 +255,7 @@ public class AlertaUtils
     	Date dateAtual;
 		
     	int anoHoje = calendarAtual.get(Calendar.YEAR);
-    	int mesHoje = calendarAtual.get(Calendar.MONTH);
+    	int mesHoje = calendarAtual.get(Calendar.MONTH) + 1;
     	int diaHoje = calendarAtual.get(Calendar.DAY_OF_MONTH);
     	int horaHoje = calendarAtual.get(Calendar.HOUR_OF_DAY);
     	int minHoje = calendarAtual.get(Calendar.MINUTE);
@@ -327,7 +327,7 @@ public class AlertaUtils
 		calendar.set(Calendar.MINUTE, meuAlarme.timeMinute);
 		calendar.set(Calendar.SECOND, meuAlarme.timeSecond);
 		calendar.set(Calendar.YEAR, meuAlarme.getYear());
-		calendar.set(Calendar.MONTH, meuAlarme.getMonth());
+		calendar.set(Calendar.MONTH, meuAlarme.getMonth() - 1);
 		calendar.set(Calendar.DAY_OF_MONTH, meuAlarme.getDay());
 		
 		switch(meuAlarme.getIntervalo())
