@@ -21,8 +21,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class ServidorSubstituto {
 
@@ -30,9 +33,6 @@ public class ServidorSubstituto {
 	public static final List<Map<String, String>> contatos = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	/** Eventos recebidos pelo rastreador, como "id:numero" */
 	public static final List<String> eventos = Collections.synchronizedList(new ArrayList<String>());
-
-	private static final Pattern CAMPO = Pattern.compile("<(email|nome|nascimento|celular)\\b[^>]*>(.*?)</\\1>");
-	private static final Pattern ADICIONAL = Pattern.compile("<tag\\b[^>]*>(.*?)</tag><valor\\b[^>]*>(.*?)</valor>");
 
 	public static HttpServer iniciar(int porta, String arquivoProdutos) throws IOException {
 		final List<String[]> produtos = new ArrayList<String[]>();
@@ -64,15 +64,20 @@ public class ServidorSubstituto {
 			responder(ex, 200, resposta, "application/json");
 		});
 		server.createContext("/index.php", ex -> {
-			String xml = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			Map<String, String> contato = new LinkedHashMap<String, String>();
-			Matcher m = CAMPO.matcher(xml);
-			while (m.find()) {
-				contato.put(m.group(1), xmlTexto(m.group(2)));
-			}
-			m = ADICIONAL.matcher(xml);
-			while (m.find()) {
-				contato.put(xmlTexto(m.group(1)), xmlTexto(m.group(2)));
+			try {
+				Element envelope = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder()
+						.parse(ex.getRequestBody()).getDocumentElement();
+				for (String campo : new String[] { "email", "nome", "nascimento", "celular" }) {
+					contato.put(campo, envelope.getElementsByTagName(campo).item(0).getTextContent());
+				}
+				NodeList tags = envelope.getElementsByTagName("tag");
+				for (int i = 0; i < tags.getLength(); i++) {
+					contato.put(tags.item(i).getTextContent(), tags.item(i).getNextSibling().getTextContent());
+				}
+			} catch (Exception e) {
+				responder(ex, 500, "<Fault>" + e.getMessage() + "</Fault>", "text/xml");
+				return;
 			}
 			contatos.add(contato);
 			System.out.println("newsletter: contato recebido " + contato);
@@ -101,11 +106,6 @@ public class ServidorSubstituto {
 
 	private static String json(String texto) {
 		return "\"" + texto.replace("\\", "\\\\").replace("\"", "\\\"").replace("/", "\\/") + "\"";
-	}
-
-	private static String xmlTexto(String texto) {
-		return texto.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
-				.replace("&amp;", "&");
 	}
 
 	private static void responder(HttpExchange ex, int status, String corpo, String tipo) throws IOException {
