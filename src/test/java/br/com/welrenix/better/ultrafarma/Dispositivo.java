@@ -27,10 +27,15 @@ public class Dispositivo {
 
 	static HttpServer servidor;
 
-	static void preparar() throws IOException {
+	/** Todo app instalado tem um certificado de assinatura, que MainActivity lê */
+	static void assinar() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature(new byte[] { 1, 2, 3 }) };
+	}
+
+	static void preparar() throws IOException {
+		assinar();
 		if (servidor == null) {
 			servidor = ServidorSubstituto.iniciar(0, "stubs/produtos.tsv");
 			String base = "http://127.0.0.1:" + servidor.getAddress().getPort();

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A partida do app como o Android a faz: a atividade do lançador que o manifesto declara.
- * Fora dos testes: mvn test -Dtest=Inicio -Dsurefire.failIfNoSpecifiedTests=false
+ * Fora dos testes: mvn -q test -Dtest=Inicio -Dsurefire.failIfNoSpecifiedTests=false (README)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +35,7 @@ public class Inicio {
 	@Test
 	public void iniciar() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Dispositivo.preparar();
+		Dispositivo.assinar();
 		MSUtils.MS_HOST = System.getProperty("ultrafarma.rastreador.host", MSUtils.MS_HOST);
 		Intent lancador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> classe = Class.forName(lancador.getComponent().getClassName()).asSubclass(Activity.class);
