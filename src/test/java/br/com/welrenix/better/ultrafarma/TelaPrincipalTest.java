@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,9 @@ public class TelaPrincipalTest {
 
 	@Test
 	public void abreComCabecalhoBannersEAbas() {
+		Intent lancador = home.getPackageManager().getLaunchIntentForPackage(home.getPackageName());
+		assertEquals(MainActivity_.class.getName(), lancador.getComponent().getClassName());
+		assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(log -> log.msg.startsWith("activateApp")));
 		assertTrue(home.findViewById(R.id.edtBuscaProduto).isShown());
 		assertTrue(home.findViewById(R.id.rlBanners).isShown());
 		assertTrue(home.findViewById(R.id.btnMeusAlertas).isShown());
