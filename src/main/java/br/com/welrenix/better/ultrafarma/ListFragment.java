@@ -1,5 +1,6 @@
 package br.com.welrenix.better.ultrafarma;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -27,7 +28,7 @@ public class ListFragment extends android.app.ListFragment {
 	}
 
 	@Override
-	public void onActivityCreated(android.os.Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setListAdapter(new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, ofertas));
 	}
