@@ -2,7 +2,6 @@ package br.com.welrenix.better.ultrafarma;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -119,9 +119,8 @@ public class TelaPrincipalTest {
 		Intent sac = shadowOf(home).getNextStartedActivity();
 		assertEquals(Sac_.class.getName(), sac.getComponent().getClassName());
 		Sac_ telaSac = Robolectric.buildActivity(Sac_.class, sac).setup().get();
-		assertNotNull(telaSac.findViewById(android.R.id.content));
-		assertTrue(((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) telaSac.findViewById(android.R.id.content))
-				.getChildAt(0)).getChildAt(1)).getText().toString().contains("5555-0199"));
+		ViewGroup conteudo = (ViewGroup) ((ViewGroup) telaSac.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(((TextView) conteudo.getChildAt(1)).getText().toString().contains("5555-0199"));
 
 		item.findViewById(R.id.tvInstagram).performClick();
 		Intent insta = shadowOf(home).getNextStartedActivity();
