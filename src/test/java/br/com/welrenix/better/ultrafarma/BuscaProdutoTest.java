@@ -39,13 +39,13 @@ public class BuscaProdutoTest {
 
 	@Test
 	public void mostraAsOfertasEncontradasEAbreAEscolhida() throws Exception {
-		buscar("DIPIRONA");
+		buscar("DIPIRONA gotas");
 		Dispositivo.esperar(() -> home.getFragmentManager().findFragmentByTag("LISTA") != null);
 		ListView lista = ((ListFragment) home.getFragmentManager().findFragmentByTag("LISTA")).getListView();
-		assertEquals(2, lista.getAdapter().getCount());
-		assertEquals("Dipirona Gotas 20ml", lista.getAdapter().getItem(1));
+		assertEquals(1, lista.getAdapter().getCount());
+		assertEquals("Dipirona Gotas 20ml", lista.getAdapter().getItem(0));
 
-		lista.performItemClick(null, 1, 1);
+		lista.performItemClick(null, 0, 0);
 		Intent loja = shadowOf(home).getNextStartedActivity();
 		assertEquals(LojaVirtual_.class.getName(), loja.getComponent().getClassName());
 		assertEquals("http://www.pharmacy-shop.example/mobile/detalhes/1002", loja.getStringExtra("urlExtra"));

@@ -21,7 +21,7 @@ public class ManipulaServicos {
 
 	public JSONArray recuperaProdutoPorDescricao(String txtPesquisa) {
 		JSONArray produto = new JSONArray();
-		String urlFinal = urlBase + "GetOferta/" + txtPesquisa;
+		String urlFinal = urlBase + "GetOferta/" + android.net.Uri.encode(txtPesquisa);
 		try {
 			
 			Log.i("URL buscaPorDescricao", "url = " + urlFinal);
