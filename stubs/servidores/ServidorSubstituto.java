@@ -1,6 +1,7 @@
 // Stand-in for the servers the app talks to and that can't be had here, doing their work on this machine:
 // - the offers API (GetOferta/<texto>, GetOfertaLink/<codigo>), from the products of a data file (stubs/produtos.tsv);
-// - the newsletter SOAP service (POST /index.php, AdicionaAtualizaContato): keeps and logs the contact it receives;
+// - the newsletter SOAP service (POST /index.php, AdicionaAtualizaContato): parses the envelope with its namespaces
+//   (an undeclared prefix is a fault, as on a real SOAP server), keeps and logs the contact it receives;
 // - the conversion tracker of es.ixvatro.sdk (GET /m/open), an ad tracker, not rebuilt: it only records the events.
 // Start: java stubs/servidores/ServidorSubstituto.java <porta> [arquivo de produtos]
 package servidores;
@@ -66,7 +67,7 @@ public class ServidorSubstituto {
 		server.createContext("/index.php", ex -> {
 			Map<String, String> contato = new LinkedHashMap<String, String>();
 			try {
-				Element envelope = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder()
+				Element envelope = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
 						.parse(ex.getRequestBody()).getDocumentElement();
 				for (String campo : new String[] { "email", "nome", "nascimento", "celular" }) {
 					contato.put(campo, envelope.getElementsByTagName(campo).item(0).getTextContent());

@@ -102,6 +102,7 @@ public class MSConversionTracker {
 						Log.e("IxvaTro", "Conversion track failed: Status code != 200");
 					}
 				}
+				httpclient.getConnectionManager().shutdown();
 			} else {
 				Log.d("IxvaTro", "Conversion already triggered in another thread. Nothing to do.");
 			}

@@ -33,13 +33,15 @@ public class MSInstallReferrer extends BroadcastReceiver {
 			} catch(Exception e){
 				return;
 			}
-		if (!intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) return;
+		if (!"com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) return;
 	
 		String referrer = extras.getString("referrer");
 		
 		if (referrer != null && referrer.length()!=0) {
 			try { referrer = URLDecoder.decode(referrer, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
+				return;
+			} catch (IllegalArgumentException e) {
 				return;
 			}
 		} else {

@@ -97,10 +97,11 @@ public class MSUtils {
 	    if (str!=null && str.length() != 0) {
 	    		String s = str;
 	           
-	            if (str.matches("%[A-Fa-f0-9]") || str.contains("+")) {
+	            if (str.matches(".*%[A-Fa-f0-9]{2}.*") || str.contains("+")) {
 	            		try {
 						s = URLDecoder.decode(str, "UTF-8");
-					} catch (UnsupportedEncodingException e) {}
+					} catch (UnsupportedEncodingException e) {
+					} catch (IllegalArgumentException e) {}
 	            }
 	            // skip values that are a bare tokenizer character
 	            if (!str.matches("[\\{\\}\\[\\],\"']")) {

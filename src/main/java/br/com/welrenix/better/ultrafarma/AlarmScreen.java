@@ -60,7 +60,9 @@ public class AlarmScreen extends Activity {
         dismissButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPlayer.stop();
+                if (mPlayer.isPlaying()) {
+                    mPlayer.stop();
+                }
                 AlarmModel alarme = new AlarmModel();
 
                 // RECUPERAR ALARME DO DB
@@ -116,7 +118,7 @@ public class AlarmScreen extends Activity {
         mPlayer = new MediaPlayer();
 
         try {
-            Uri ringUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALL);
+            Uri ringUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
             mPlayer.setDataSource(AlarmScreen.this, ringUri);
             mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
             mPlayer.setLooping(true);
@@ -179,6 +181,12 @@ public class AlarmScreen extends Activity {
         if (mWakeLock != null && mWakeLock.isHeld()) {
             mWakeLock.release();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mPlayer.release();
     }
 
     public static AlarmModel atualizarAlarme(Calendar calendario, AlarmModel alarmeExistente) {

@@ -274,6 +274,14 @@ public class LojaVirtual extends Activity implements ListFragment.OnURLSelectedL
 		AppEventsLogger.activateApp(this, getResources().getString(R.string.facebook_app_id));
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public class RecuperaProduto extends AsyncTask<Void, Void, String> {
 
 		private String barcodeResult;

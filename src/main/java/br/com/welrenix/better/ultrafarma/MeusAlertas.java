@@ -210,13 +210,13 @@ public class MeusAlertas extends Activity implements ListFragment.OnURLSelectedL
 			int anoHoje, mesHoje, diaHoje, anoTerminoAlerta, mesTerminoAlerta, diaTerminoAlerta;
 			String anoHojeString, mesHojeString, diaHojeString, anoTerminoAlertaString, mesTerminoAlertaString, diaTerminoAlertaString;
 			anoHoje = calendarAtual.get(Calendar.YEAR);
-			mesHoje = calendarAtual.get(Calendar.MONTH);
+			mesHoje = calendarAtual.get(Calendar.MONTH) + 1;
 			diaHoje = calendarAtual.get(Calendar.DAY_OF_MONTH);
 			anoHojeString = String.valueOf(anoHoje);
 			mesHojeString = String.valueOf(mesHoje);
 			diaHojeString = String.valueOf(diaHoje);
 			anoTerminoAlerta = year;
-			mesTerminoAlerta = month;
+			mesTerminoAlerta = month + 1;
 			diaTerminoAlerta = day;
 			anoTerminoAlertaString = String.valueOf(anoTerminoAlerta);
 			mesTerminoAlertaString = String.valueOf(mesTerminoAlerta);
@@ -408,10 +408,12 @@ public class MeusAlertas extends Activity implements ListFragment.OnURLSelectedL
 			
 			if (cal.compareTo(currentDate) < 0) {
 				Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.msg_Data_Inicio_Erro_1), Toast.LENGTH_LONG).show();
-			} else if (verificaDtIniDtFimValida() == false) {
+			} else if (rdBtnContinuo.isChecked() == false && verificaDtIniDtFimValida() == false) {
 				Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.msg_Data_Inicio_Erro_2), Toast.LENGTH_LONG).show();
 			}  else if (dataTerminoValida == true || rdBtnContinuo.isChecked()){
 				setAlarm(cal);					
+			} else {
+				Toast.makeText(getApplicationContext(), getString(R.string.msg_Data_Termino_Erro_1), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -583,9 +585,10 @@ public class MeusAlertas extends Activity implements ListFragment.OnURLSelectedL
 		    arrayDate.add(dataDate);
 		}
 		
-		Collections.sort(arrayDate, new Comparator<Date>() { 
-		    public int compare(Date o1, Date o2) {
-		        return o1.compareTo(o2);
+		final List<AlarmModel> alarmes = new ArrayList<AlarmModel>(meusAlertasArray);
+		Collections.sort(meusAlertasArray, new Comparator<AlarmModel>() { 
+		    public int compare(AlarmModel o1, AlarmModel o2) {
+		        return arrayDate.get(alarmes.indexOf(o1)).compareTo(arrayDate.get(alarmes.indexOf(o2)));
 		    }
 		});
 	}

@@ -212,7 +212,7 @@ public class MeusAlertasDetalhes extends Activity implements ListFragment.OnURLS
 
 			/*Data Atual*/
 			int anoHoje = calendarAtual.get( Calendar.YEAR );
-			int mesHoje = calendarAtual.get( Calendar.MONTH );
+			int mesHoje = calendarAtual.get( Calendar.MONTH ) + 1;
 			int diaHoje = calendarAtual.get( Calendar.DAY_OF_MONTH );
 
 			String anoHojeString = String.valueOf(anoHoje);
@@ -223,7 +223,7 @@ public class MeusAlertasDetalhes extends Activity implements ListFragment.OnURLS
 			/*Data Termino Alerta*/
 			int diaTerminoAlerta = day;
 			int anoTerminoAlerta = year;
-			int mesTerminoAlerta = month;
+			int mesTerminoAlerta = month + 1;
 
 			String diaTerminoAlertaString = String.valueOf(diaTerminoAlerta);
 			String mesTerminoAlertaString = String.valueOf(mesTerminoAlerta);
@@ -409,11 +409,14 @@ public class MeusAlertasDetalhes extends Activity implements ListFragment.OnURLS
 			if (cal.compareTo(currentDate) < 0) {
 				Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.msg_Data_Inicio_Erro_1), Toast.LENGTH_LONG).show();
 			}
-			else if (!verificaDtIniDtFimValida()) {
+			else if (!rdBtnContinuo.isChecked() && !verificaDtIniDtFimValida()) {
 				Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.msg_Data_Inicio_Erro_2), Toast.LENGTH_LONG).show();
 			}
 			else if (dataTerminoValida || rdBtnContinuo.isChecked()) {
 				setAlarm(cal);
+			}
+			else {
+				Toast.makeText(getApplicationContext(), getString(R.string.msg_Data_Termino_Erro_1), Toast.LENGTH_LONG).show();
 			}
 		}
 	}

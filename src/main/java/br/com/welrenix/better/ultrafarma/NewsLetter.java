@@ -188,6 +188,7 @@ public class NewsLetter extends Activity implements ListFragment.OnURLSelectedLi
 	private void showDate(int year, int month, int day) {
 		tvDataNascimento.setText(new StringBuilder().append(day).append("/").append(month).append("/").append(year));
 		tvDataNascimento.getResources().getColor(R.color.branco);
+		tvDataNascimento.setTextColor(getResources().getColor(R.color.branco));
 
 		anoDataNasc = year;
 		mesDataNasc = month;

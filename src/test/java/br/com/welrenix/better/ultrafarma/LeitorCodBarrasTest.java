@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.webkit.WebView;
 
 import br.com.welrenix.better.ultrafarma.scanner.ZBarScannerActivity;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,8 +67,13 @@ public class LeitorCodBarrasTest {
 		assertEquals(ZBarScannerActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(leitor.isFinishing());
 
-		ZBarScannerActivity scanner = Robolectric.buildActivity(ZBarScannerActivity.class, intent).setup().get();
+		ActivityController<ZBarScannerActivity> controle = Robolectric.buildActivity(ZBarScannerActivity.class, intent).setup();
+		ZBarScannerActivity scanner = controle.get();
+		SurfaceHolder superficie = ((SurfaceView) ReflectionHelpers.getField(scanner, "mPreview")).getHolder();
+		scanner.surfaceCreated(superficie);
+		controle.pause().resume();
 		Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
+		assertEquals(superficie, shadowOf(camera).getPreviewDisplay());
 		shadowOf(camera).invokePreviewCallback(quadro("7891234567895"));
 		Intent loja = shadowOf(scanner).getNextStartedActivity();
 		assertEquals(LojaVirtual_.class.getName(), loja.getComponent().getClassName());

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,7 +61,7 @@ public class MeusAlertasTest {
 		app = RuntimeEnvironment.getApplication();
 		db = new AlarmDBHelper(app);
 		alarmes = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALL)),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
@@ -143,6 +144,18 @@ public class MeusAlertasTest {
 	}
 
 	@Test
+	public void continuoComInicioFuturoGrava() {
+		MeusAlertas_ tela = abrirLista();
+		((EditText) tela.findViewById(R.id.edtMedicamento)).setText("Losartana");
+		escolherData(tela.findViewById(R.id.tvDataPickerInicioAlerta), ano, 0, 15);
+		escolherHora(tela.findViewById(R.id.timePickerAlerta), 8, 0);
+		tela.findViewById(R.id.rdBtnContinuo).performClick();
+		tela.findViewById(R.id.btnSalvarAlerta).performClick();
+		assertEquals("CONTÍNUO", db.recuperarUltimoAlerta().getDiasRestantes());
+		assertEquals(segundos(ano, 1, 15, 8, 0), shadowOf(alarmes).getNextScheduledAlarm().triggerAtTime / 1000);
+	}
+
+	@Test
 	public void camposInvalidosNaoGravam() {
 		MeusAlertas_ tela = abrirLista();
 		tela.findViewById(R.id.btnSalvarAlerta).performClick();
@@ -199,6 +212,7 @@ public class MeusAlertasTest {
 		assertEquals(app.getString(R.string.intervalo_7),
 				((Spinner) detalhes.findViewById(R.id.spinnerIntervalo)).getSelectedItem().toString());
 		assertEquals("Dipirona", ((EditText) detalhes.findViewById(R.id.edtMedicamento)).getText().toString());
+		escolherData(detalhes.findViewById(R.id.tvDataPickerInicioAlerta), ano, 3, 10);
 		escolherHora(detalhes.findViewById(R.id.timePickerAlerta), 21, 45);
 		detalhes.findViewById(R.id.btnEditar).performClick();
 
@@ -208,7 +222,7 @@ public class MeusAlertasTest {
 		assertTrue(gravados.get(0).getId() != antigo.getId());
 		assertEquals(21, gravados.get(0).getTimeHour());
 		assertEquals(1, shadowOf(alarmes).getScheduledAlarms().size());
-		assertEquals(segundos(ano, 3, 10, 21, 45), shadowOf(alarmes).getNextScheduledAlarm().triggerAtTime / 1000);
+		assertEquals(segundos(ano, 4, 10, 21, 45), shadowOf(alarmes).getNextScheduledAlarm().triggerAtTime / 1000);
 		assertEquals(MeusAlertas_.class.getName(), shadowOf(detalhes).getNextStartedActivity().getComponent().getClassName());
 
 		MeusAlertasDetalhes_ outra = Robolectric.buildActivity(MeusAlertasDetalhes_.class,
@@ -218,21 +232,26 @@ public class MeusAlertasTest {
 		assertEquals(MeusAlertas_.class.getName(), shadowOf(outra).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private AlarmScreen tocar() {
+	private ActivityController<AlarmScreen> tocar() {
 		Intent servico = shadowOf(shadowOf(alarmes).getNextScheduledAlarm().operation).getSavedIntent();
 		Robolectric.buildService(AlarmService.class, servico).create().startCommand(0, 1);
 		Intent tela = shadowOf(app).getNextStartedActivity();
 		assertEquals(AlarmScreen.class.getName(), tela.getComponent().getClassName());
-		return Robolectric.buildActivity(AlarmScreen.class, tela).setup().get();
+		return Robolectric.buildActivity(AlarmScreen.class, tela).setup();
 	}
 
 	@Test
 	public void alarmeTocaMostraOAlertaEORearmeAgenda() {
 		AlarmModel alerta = gravar("Losartana", 7, "CONTÍNUO", ano, 5, 1, 9);
-		AlarmScreen tela = tocar();
+		ActivityController<AlarmScreen> controle = tocar();
+		AlarmScreen tela = controle.get();
 		assertEquals("Losartana", ((TextView) tela.findViewById(R.id.alarm_screen_name)).getText().toString());
 		assertEquals("09 : 00", ((TextView) tela.findViewById(R.id.alarm_screen_time)).getText().toString());
-		assertTrue(((MediaPlayer) ReflectionHelpers.getField(tela, "mPlayer")).isPlaying());
+		MediaPlayer toque = ReflectionHelpers.getField(tela, "mPlayer");
+		assertTrue(toque.isPlaying());
+		tela.onBackPressed();
+		controle.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(toque).getState());
 
 		AlarmManagerHelper.cancelAlarms(app, alerta.getId());
 		assertNull(shadowOf(alarmes).getNextScheduledAlarm());
@@ -242,7 +261,7 @@ public class MeusAlertasTest {
 	}
 
 	private AlarmModel dispensar() {
-		tocar().findViewById(R.id.alarm_screen_button).performClick();
+		tocar().get().findViewById(R.id.alarm_screen_button).performClick();
 		List<AlarmModel> gravados = db.getAlarms();
 		if (gravados == null) {
 			return null;

@@ -1,6 +1,7 @@
 package br.com.welrenix.better.ultrafarma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,5 +51,16 @@ public class RastreamentoTest {
 		assertEquals("google", app.getSharedPreferences("msInstallReceiver", 0).getString("utm_source", null));
 		assertTrue(MSUtils.installReferrerReceived(app));
 		assertEquals("ref:campanha_verao", MSUtils.userIdentifier(app));
+	}
+
+	@Test
+	public void referenciaComPorcentoSoltoNaoDerrubaORastreio() {
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=50%off"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(MSUtils.installReferrerReceived(app));
+
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_content%3D50%2B%25off"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("ref:50%2B%25off", MSUtils.userIdentifier(app));
 	}
 }

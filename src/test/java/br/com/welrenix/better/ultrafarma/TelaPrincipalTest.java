@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -97,16 +99,22 @@ public class TelaPrincipalTest {
 	@Test
 	public void lojaVirtualCarregaAUrlNoWebView() {
 		Intent intent = LojaVirtual_.intent(home).urlExtra("http://www.pharmacy-store.example").get();
-		LojaVirtual_ loja = Robolectric.buildActivity(LojaVirtual_.class, intent).setup().get();
+		ActivityController<LojaVirtual_> controle = Robolectric.buildActivity(LojaVirtual_.class, intent).setup();
+		LojaVirtual_ loja = controle.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		WebView web = loja.findViewById(R.id.webViewLojaVirtual);
 		assertEquals("http://www.pharmacy-store.example", shadowOf(web).getLastLoadedUrl());
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Dialog carregando = ShadowDialog.getLatestDialog();
+		assertTrue(carregando instanceof ProgressDialog);
+		assertTrue(carregando.isShowing());
 
 		Dispositivo.semRede();
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", "http://www.pharmacy-store.example");
 		assertEquals(loja.getString(R.string.msg_Errro_Conexao_Internet), ShadowToast.getTextOfLatestToast());
+
+		loja.onBackPressed();
+		controle.pause().stop().destroy();
+		assertFalse(carregando.isShowing());
 	}
 
 	@Test

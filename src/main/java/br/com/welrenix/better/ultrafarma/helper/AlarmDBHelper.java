@@ -226,9 +226,9 @@ public class AlarmDBHelper extends SQLiteOpenHelper {
 		while(c.moveToNext()){			
 			alarms.add(populateModel(c));
 		}
+		c.close();
 		
 		if(alarms.isEmpty()){
-			c.close();
 			db.close();
 			alarms = null;
 		}

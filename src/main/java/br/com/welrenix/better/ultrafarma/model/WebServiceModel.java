@@ -38,7 +38,7 @@ public class WebServiceModel {
 		    
 			// SOAP envelope built by hand and sent with a plain HttpPost
 		    String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?> " +
-				    "<v:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soapenc=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">" +
+				    "<v:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soapenc=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:v=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:c=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns:wsdl=\"http://webservices2.virtualtarget.com.br/WSDL\" xmlns:n0=\"http://webservices2.virtualtarget.com.br/WSDL\" xmlns:n1=\"http://webservices2.virtualtarget.com.br/WSDL\">" +
 				    "<v:Header />" +
 				    "<v:Body>" +
 				    

@@ -23,6 +23,7 @@ public class ZBarScannerActivity extends Activity implements ZBarConstants, Came
 
 	private Camera mCamera;
 	private SurfaceView mPreview;
+	private SurfaceHolder mHolder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +46,9 @@ public class ZBarScannerActivity extends Activity implements ZBarConstants, Came
 			finish();
 			return;
 		}
+		if (mHolder != null) {
+			surfaceCreated(mHolder);
+		}
 		mCamera.setPreviewCallback(this);
 		mCamera.startPreview();
 	}
@@ -62,6 +66,7 @@ public class ZBarScannerActivity extends Activity implements ZBarConstants, Came
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		mHolder = holder;
 		try {
 			if (mCamera != null) {
 				mCamera.setPreviewDisplay(holder);
@@ -77,6 +82,7 @@ public class ZBarScannerActivity extends Activity implements ZBarConstants, Came
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		mHolder = null;
 	}
 
 	@Override

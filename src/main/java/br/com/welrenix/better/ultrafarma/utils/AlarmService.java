@@ -36,6 +36,7 @@ public class AlarmService extends Service {
 		} catch (NullPointerException e) {
 			
 		}
+		stopSelf(startId);
 		return super.onStartCommand(intent, flags, startId);
 	}
 }

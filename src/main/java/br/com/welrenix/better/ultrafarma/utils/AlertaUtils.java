@@ -45,7 +45,7 @@ public class AlertaUtils
         long timeOne = dateOne.getTime();
         long timeTwo = dateTwo.getTime();
         long oneDay = 1000 * 60 * 60 * 24;
-        long delta = (timeTwo - timeOne) / oneDay;
+        long delta = Math.round((timeTwo - timeOne) / (double) oneDay);
 
         if (delta > 0)
         {

@@ -117,15 +117,17 @@ public class Utils {
     	String realPath = null;
     	
     	if (contentUri != null){
+    		Cursor cursor = null;
     		try{
             	String[] proj = { Media.DATA };
-            	Cursor cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
+            	cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
             	int column_index = cursor.getColumnIndexOrThrow(Media.DATA);
             	cursor.moveToFirst();
             	realPath = cursor.getString(column_index);
-            	cursor.close();
         	}catch(Exception e){
         		logger.error("erro getting file from uri",e);
+        	}finally{
+        		if (cursor != null) cursor.close();
         	}
     	}
     	
