@@ -127,7 +127,9 @@ public class Utils {
         	}catch(Exception e){
         		logger.error("erro getting file from uri",e);
         	}finally{
-        		if (cursor != null) cursor.close();
+        		if (cursor != null){
+        			cursor.close();
+        		}
         	}
     	}
     	
