@@ -190,7 +190,7 @@ public class MeusAlertas extends Activity implements ListFragment.OnURLSelectedL
 	
 	private DatePickerDialog.OnDateSetListener myDateInicioListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
-		public void onDateSet(DatePicker arg0, int year, int month, int day) {
+		public void onDateSet(DatePicker view, int year, int month, int day) {
 			showDateInicio(year, month + 1, day);
 		}
 	};
@@ -204,7 +204,7 @@ public class MeusAlertas extends Activity implements ListFragment.OnURLSelectedL
 	
 	private DatePickerDialog.OnDateSetListener myDateTerminoListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
-		public void onDateSet(DatePicker arg0, int year, int month, int day) {
+		public void onDateSet(DatePicker view, int year, int month, int day) {
 			calendarAtual = Calendar.getInstance();
 			sdf = new SimpleDateFormat("yyyy-MM-dd");			
 			int anoHoje, mesHoje, diaHoje, anoTerminoAlerta, mesTerminoAlerta, diaTerminoAlerta;
@@ -459,7 +459,7 @@ public class MeusAlertas extends Activity implements ListFragment.OnURLSelectedL
 				intervaloEscolhido = (Intervalo) parent.getSelectedItem();		
 	    	} 
 			@Override
-	    	public void onNothingSelected(AdapterView<?> arg0) {
+	    	public void onNothingSelected(AdapterView<?> parent) {
 	    	}
 	    });
 	}

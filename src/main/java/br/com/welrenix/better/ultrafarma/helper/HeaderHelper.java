@@ -96,7 +96,7 @@ public class HeaderHelper {
 		edtBuscaProduto.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
