@@ -117,7 +117,7 @@ public class MeusAlertas extends Activity implements ListFragment.OnURLSelectedL
 		super.onCreate(savedInstanceState);
 		MSConversionTracker.reportConversion(this, "YOUR_IXVATRO_APP_ID",1);
 		
-		btnEditarAcionado = (boolean) getIntent().getBooleanExtra("btnEditarAcionado", false);
+		btnEditarAcionado = getIntent().getBooleanExtra("btnEditarAcionado", false);
 		
 		calendar = Calendar.getInstance();
 		mYear = calendar.get(Calendar.YEAR);

@@ -26,7 +26,7 @@ public class AlarmManagerHelper extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		Log.i("onReceive", "onReceive");
-		int StartIDManager =  (int)intent.getIntExtra("ID", 0);
+		int StartIDManager =  intent.getIntExtra("ID", 0);
 
 		setAlarms(context, StartIDManager);
 	}
