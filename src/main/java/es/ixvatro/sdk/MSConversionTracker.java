@@ -93,7 +93,7 @@ public class MSConversionTracker {
 							Log.i("IxvaTro", "Conversion track successful");
 							
 							SharedPreferences.Editor editor = mContext.
-															getSharedPreferences(SP_FILE, 0).edit();
+															getSharedPreferences(SP_FILE, Context.MODE_PRIVATE).edit();
 							editor.putBoolean(mEvent+mNumber+MS_TAG, true).commit();
 						} else {
 							Log.e("IxvaTro", "Conversion track failed: Response was empty");
@@ -187,7 +187,7 @@ public class MSConversionTracker {
 	 * @return true if a record of the conversion being triggered
 	 */
 	private boolean isConversionFired(Context context, String event, String number) {
-		SharedPreferences settings = context.getSharedPreferences(SP_FILE, 0);
+		SharedPreferences settings = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
 		return settings.getBoolean(mEvent+mNumber+MS_TAG,false);
 	}
 
@@ -204,7 +204,7 @@ public class MSConversionTracker {
 	 */
 	private void saveLastEventId(){
 
-		SharedPreferences settings = mContext.getSharedPreferences(SP_FILE, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 
 	    editor.putString("lastEventId", mEvent);
@@ -221,7 +221,7 @@ public class MSConversionTracker {
 	 */
 	public static void clearTriggers(Context context) {
     	
-		SharedPreferences storage = context.getSharedPreferences(SP_FILE, 0);
+		SharedPreferences storage = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
 		
         SharedPreferences.Editor editor = storage.edit();
         
@@ -231,7 +231,7 @@ public class MSConversionTracker {
     }
 
 	public static String lastEventId(Context context){
-		SharedPreferences settings = context.getSharedPreferences(SP_FILE, 0);
+		SharedPreferences settings = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
 		return (settings!=null) ? settings.getString("lastEventId", null):null;
 	}
 }

@@ -96,7 +96,7 @@ public class MSInstallReferrer extends BroadcastReceiver {
 	
 	public static void storeReferrer(Context context, Map<String, String> referrer) {
 		
-		SharedPreferences storage = context.getSharedPreferences(SP_FNAME, 0);
+		SharedPreferences storage = context.getSharedPreferences(SP_FNAME, Context.MODE_PRIVATE);
 		
         SharedPreferences.Editor editor = storage.edit();
         
@@ -117,7 +117,7 @@ public class MSInstallReferrer extends BroadcastReceiver {
 		
 		HashMap<String, String> storedParams = new HashMap<String, String>();
         try {
-            SharedPreferences storage = context.getSharedPreferences(SP_FNAME, 0);
+            SharedPreferences storage = context.getSharedPreferences(SP_FNAME, Context.MODE_PRIVATE);
             String value;
             for (String key :REF_KEYS){
 	            value = storage.getString(key, null);

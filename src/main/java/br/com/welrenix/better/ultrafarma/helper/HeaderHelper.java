@@ -212,7 +212,7 @@ public class HeaderHelper {
 			
 			if (listaOfertasString.size() == 0)
 			{
-				Toast.makeText(ctxUltra, ctxUltra.getResources().getString(R.string.msg_Produto_Nao_Encontrado), 1).show();
+				Toast.makeText(ctxUltra, ctxUltra.getResources().getString(R.string.msg_Produto_Nao_Encontrado), Toast.LENGTH_LONG).show();
 			}
 			actLocal.getFragmentManager().popBackStack();
 			FragmentTransaction ft = actLocal.getFragmentManager().beginTransaction();
