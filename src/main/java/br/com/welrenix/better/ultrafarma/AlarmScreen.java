@@ -63,10 +63,9 @@ public class AlarmScreen extends Activity {
                 if (mPlayer.isPlaying()) {
                     mPlayer.stop();
                 }
-                AlarmModel alarme = new AlarmModel();
 
                 // RECUPERAR ALARME DO DB
-                alarme = dbHelper.getAlarm(id);
+                AlarmModel alarme = dbHelper.getAlarm(id);
 
                 // SE O TIPO FOR "CONTINUO"
                 if (alarme.getDiasRestantes().equals("CONTÍNUO")) {
@@ -193,8 +192,7 @@ public class AlarmScreen extends Activity {
 
         Log.i("atualizarAlarme", "AlarmePARAMETRO = " + alarmeExistente.toString());
 
-        AlarmModel alarme = new AlarmModel();
-        alarme = alarmeExistente;
+        AlarmModel alarme = alarmeExistente;
 
         // CALCULAR PROXIMO ALERTA
         String proximoAlerta = AlertaUtils.calcularProximoAlerta(alarme);

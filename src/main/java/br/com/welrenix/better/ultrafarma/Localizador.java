@@ -142,8 +142,7 @@ public class Localizador extends Activity implements ListFragment.OnURLSelectedL
     public void onURLSelected(String URL, ArrayList<String> ofertas, ArrayList<Produto> produtos) {
 
         int index = ofertas.indexOf(URL);
-        Produto produtoBusca = new Produto();
-        produtoBusca = produtos.get(index);
+        Produto produtoBusca = produtos.get(index);
 
         String linkFormat = Utils.tratarLinkOferta(produtoBusca.getLink());
         LojaVirtual_.intent(Localizador.this).urlExtra(linkFormat).start();

@@ -211,7 +211,6 @@ public class LojaVirtual extends Activity implements ListFragment.OnURLSelectedL
 	@Click(R.id.btnHome)
 	public void btnHome() {
 		llCorFndBtnHome.setBackground(getResources().getDrawable(R.color.azul_fundo));
-		Intent intent = getIntent();
 		MainActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
 		finish();
 	}
@@ -261,8 +260,7 @@ public class LojaVirtual extends Activity implements ListFragment.OnURLSelectedL
 
 		int index = ofertas.indexOf(URL);
 
-		Produto produtoBusca = new Produto();
-		produtoBusca = produtos.get(index);
+		Produto produtoBusca = produtos.get(index);
 		String linkFormat = Utils.tratarLinkOferta(produtoBusca.getLink());
 		LojaVirtual_.intent(this).urlExtra(linkFormat).start();
 
@@ -306,8 +304,7 @@ public class LojaVirtual extends Activity implements ListFragment.OnURLSelectedL
 			try {
 
 				ManipulaServicos wservice = new ManipulaServicos();
-				JSONObject produto = new JSONObject();
-				produto = wservice.recuperaProdutoPorCodBarras(barcodeResult);
+				JSONObject produto = wservice.recuperaProdutoPorCodBarras(barcodeResult);
 
 				if (!produto.has("Message")) {
 					resultado = produto.getString("Link");

@@ -161,8 +161,7 @@ public class MainActivity extends Activity implements ListFragment.OnURLSelected
 
 		int index = ofertas.indexOf(URL);
 
-		Produto produtoBusca = new Produto();
-		produtoBusca = produtos.get(index);
+		Produto produtoBusca = produtos.get(index);
 		String linkFormat = Utils.tratarLinkOferta(produtoBusca.getLink());
 		LojaVirtual_.intent(this).urlExtra(linkFormat).start();
 

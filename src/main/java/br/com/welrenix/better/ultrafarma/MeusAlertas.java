@@ -390,7 +390,6 @@ public class MeusAlertas extends Activity implements ListFragment.OnURLSelectedL
 	
 	@UiThread
 	protected void showAlertas(boolean btnEditar) {		
-		meusAlertasArray = new ArrayList<AlarmModel>();			
 		meusAlertasArray = dbHelper.getAlarms();
 		layoutItensPedido.removeAllViewsInLayout();		
 		if (meusAlertasArray != null) {			
@@ -439,8 +438,7 @@ public class MeusAlertas extends Activity implements ListFragment.OnURLSelectedL
 	
 	@UiThread
 	public void popularSpinnerIntervalo() {
-		List<Intervalo> listaIntervalos = new  ArrayList<Intervalo>();
-		listaIntervalos = dbHelper.getIntervalos();
+		List<Intervalo> listaIntervalos = dbHelper.getIntervalos();
 		
 		if (listaIntervalos.isEmpty()){
 			listaIntervalos = adicionarIntervalosFixos(listaIntervalos);
@@ -576,12 +574,10 @@ public class MeusAlertas extends Activity implements ListFragment.OnURLSelectedL
 		ArrayList<Date> arrayDate = new ArrayList<Date>();		
 
 		for (int index = 0; index < meusAlertasArray.size(); index++) {
-			AlarmModel alarme = new AlarmModel();
-			alarme = meusAlertasArray.get(index);
+			AlarmModel alarme = meusAlertasArray.get(index);
 			String dataString = alarme.getYear() + "-" + alarme.getMonth() + "-" + alarme.getDay() 
 					+  " " + alarme.getTimeHour() + ":" + alarme.getTimeMinute();
-			Date dataDate = new Date();	
-		    dataDate = Utils.stringToDateDb(dataString); 
+		    Date dataDate = Utils.stringToDateDb(dataString); 
 		    arrayDate.add(dataDate);
 		}
 		
@@ -595,8 +591,7 @@ public class MeusAlertas extends Activity implements ListFragment.OnURLSelectedL
 	
 	public void montarLinearLayout(boolean btnEditar) {
 		for (int index = 0; index < meusAlertasArray.size(); index++) {
-			AlarmModel alarme = new AlarmModel();
-			alarme = meusAlertasArray.get(index);
+			AlarmModel alarme = meusAlertasArray.get(index);
 
 			View rowAlertaGravado = LayoutInflater.from(this).inflate(R.layout.item_meus_alertas_gravados, null);
 			rowAlertaGravado.setTag(index);
@@ -682,8 +677,7 @@ public class MeusAlertas extends Activity implements ListFragment.OnURLSelectedL
 	}
 
 	private void alertDialogExcluirOcorr(final int pos) {	
-		AlarmModel alertaBuscar = new AlarmModel();
-		alertaBuscar = meusAlertasArray.get(pos);
+		AlarmModel alertaBuscar = meusAlertasArray.get(pos);
 		final AlarmModel alertaEncontrado = dbHelper.getAlarm(alertaBuscar.getId());
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);  
@@ -713,8 +707,7 @@ public class MeusAlertas extends Activity implements ListFragment.OnURLSelectedL
 	@Override
 	public void onURLSelected(String URL, ArrayList<String> ofertas, ArrayList<Produto> produtos) {
 		int index = ofertas.indexOf(URL);
-        Produto produtoBusca = new Produto();
-        produtoBusca = produtos.get(index);   
+        Produto produtoBusca = produtos.get(index);   
         String linkFormat = Utils.tratarLinkOferta(produtoBusca.getLink());
 		LojaVirtual_.intent(this).urlExtra(linkFormat).start();
 	}	

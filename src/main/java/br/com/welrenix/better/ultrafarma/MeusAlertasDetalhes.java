@@ -450,10 +450,8 @@ public class MeusAlertasDetalhes extends Activity implements ListFragment.OnURLS
 	@UiThread
 	public void popularSpinnerIntervalo() {
 
-		List<Intervalo> listaIntervalos = new ArrayList<Intervalo>();
-		listaIntervalos = dbHelper.getIntervalos();
+		List<Intervalo> listaIntervalos = dbHelper.getIntervalos();
 		List<Intervalo> listaIntervaloEscolhido = new ArrayList<Intervalo>();
-		Intervalo intervalo = new Intervalo();
 
 		//pega o Alerta selecionado no alarmExtra e retorna o objeto inteiro com base no ID
 		Intervalo intervaloEscolhidoAnteriormente = dbHelper.getIntervalo(alarmExtra.getIntervalo());
@@ -573,8 +571,7 @@ public class MeusAlertasDetalhes extends Activity implements ListFragment.OnURLS
 		public void onURLSelected(String URL, ArrayList<String> ofertas, ArrayList<Produto> produtos) {
 			
 			int index = ofertas.indexOf(URL);
-			Produto produtoBusca = new Produto();
-			produtoBusca = produtos.get(index);
+			Produto produtoBusca = produtos.get(index);
 			
 			String linkFormat = Utils.tratarLinkOferta(produtoBusca.getLink());
 			

@@ -258,8 +258,7 @@ public class NewsLetter extends Activity implements ListFragment.OnURLSelectedLi
 	public void popularSpinnerEstado(){
 
 		//Array of choices
-		List<String> listaEstados = new ArrayList<String>();
-		listaEstados = gerarEstados();
+		List<String> listaEstados = gerarEstados();
 
 		//Creating adapter for spinner
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, listaEstados);
@@ -419,8 +418,7 @@ public class NewsLetter extends Activity implements ListFragment.OnURLSelectedLi
 	@Override
 	public void onURLSelected(String URL, ArrayList<String> ofertas, ArrayList<Produto> produtos) {
 		int index = ofertas.indexOf(URL);
-		Produto produtoBusca = new Produto();
-		produtoBusca = produtos.get(index);
+		Produto produtoBusca = produtos.get(index);
 		URL = Utils.tratarLinkOferta(produtoBusca.getLink());
 		LojaVirtual_.intent(NewsLetter.this).urlExtra(URL).start();
 	}

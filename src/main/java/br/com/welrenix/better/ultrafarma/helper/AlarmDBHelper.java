@@ -316,7 +316,6 @@ public class AlarmDBHelper extends SQLiteOpenHelper {
 	public AlarmModel recuperarUltimoAlerta(){
 		AlarmModel ultimoAlerta = null;
 		SQLiteDatabase db = getReadableDatabase();
-		AlarmModel utlimo = new AlarmModel();
 		String query = "SELECT * FROM "
 				+ AlarmContract.Alarm.TABLE_NAME + " ORDER BY " + Alarm._ID + " DESC limit 1";		
 		Cursor c = db.rawQuery(query, null); 

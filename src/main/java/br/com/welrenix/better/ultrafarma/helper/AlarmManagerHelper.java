@@ -39,9 +39,8 @@ public class AlarmManagerHelper extends BroadcastReceiver {
 
 		AlarmDBHelper alarm = new AlarmDBHelper(context);
 
-		AlarmModel modelo = new AlarmModel();
 
-				modelo = alarm.getAlarm(StartIDManager);
+				AlarmModel modelo = alarm.getAlarm(StartIDManager);
 				
 				if (modelo != null)
 				{

@@ -166,7 +166,6 @@ public class HeaderHelper {
 
 			ManipulaServicos wservice = new ManipulaServicos();
 			
-			JSONArray produtos = new JSONArray();
 			JSONObject produto = null;
 			
 			listaProdutos.clear();
@@ -174,7 +173,7 @@ public class HeaderHelper {
 			listaOfertasStringResult.clear();
 
 			Log.i("ProdutoBuscado", "Produto = " + edtBuscaProduto.getText().toString());
-			produtos = wservice.recuperaProdutoPorDescricao(edtBuscaProduto.getText().toString());
+			JSONArray produtos = wservice.recuperaProdutoPorDescricao(edtBuscaProduto.getText().toString());
 
 			for (int index=0; index < produtos.length(); index++) {
 				
