@@ -13,11 +13,11 @@ public class OfertaHandler extends Handler {
 
 	
 	@Override
-	public void handleMessage(Message mgn) {
+	public void handleMessage(Message msg) {
 
 		logger.debug("handleMessage");
 		
-		Bundle bundle = mgn.getData();
+		Bundle bundle = msg.getData();
 		boolean ioexception = bundle.getBoolean("ioexeption");
 		boolean error = bundle.getBoolean("error");
 	}
