@@ -39,7 +39,6 @@ public class AlarmManagerHelper extends BroadcastReceiver {
 
 		AlarmDBHelper alarm = new AlarmDBHelper(context);
 
-
 				AlarmModel modelo = alarm.getAlarm(StartIDManager);
 				
 				if (modelo != null)
